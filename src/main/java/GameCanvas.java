@@ -674,10 +674,9 @@ private int menuSlide;
 					handleCommands();
 				}
 				commandPending = false;
-	            // A key is handled when input arrives as pending (commands, touch) or when a held
-	            // key's repeat counter reaches 0. The counter is reset to 4 and drops once per
-	            // tick, so a held key repeats every 4 ticks, about 400 ms. A hardware press
-	            // released before the next tick is never seen.
+	            // A key is handled when input arrives as pending (key presses, commands, touch) or
+	            // when a held key's repeat counter reaches 0. The counter is reset to 4 and drops
+	            // once per tick, so a held key repeats every 4 ticks, about 400 ms.
 	            if (keyHeld && keyHoldTicks == 0 || keyPending) { //处理按键
 		            keyHoldTicks=4;
 		            handleKeyInput();
@@ -1517,7 +1516,7 @@ private int menuSlide;
 	}
 
 	protected final void keyPressed(int key) {
-		this.anyKeyPressed = true;
+		keyPending = true; // 在下一帧处理这次按键。
 		keyHeld = true; // 按键被按住。
 		lastKey = key;
 		// The sequence is tracked only in the main menu. A wrong key resets progress to 0 even if
