@@ -211,7 +211,7 @@ private int menuSlide;
 		  {194,47,223,63,KEY_DOWN},
 		  {playAreaWidth,18,playAreaWidth+17,44,KEY_LEFT},
 		  {canvasWidth-16,18,canvasWidth-1,43,KEY_RIGHT},
-		  {playAreaWidth+21,21,playAreaWidth+42,42,KEY_LEFT},
+		  {playAreaWidth+21,21,playAreaWidth+42,42,KEY_FIRE},
 		  {playAreaWidth+1,79,playAreaWidth+21,99,'1'},
 		  {playAreaWidth+22,79,playAreaWidth+42,99,'2'},
 		  {playAreaWidth+43,79,playAreaWidth+63,99,'3'},
