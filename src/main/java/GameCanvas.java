@@ -198,7 +198,7 @@ private int menuSlide;
   Command exitCommand = new Command("\u9000\u51FA", Command.SCREEN, 1);
   /**
    * The group index matches the findTouchRegion argument: 0 main menu, 1 play screen including the
-   * keypad panel at x >= 176, 2 pause and sound menus.
+   * keypad panel at x >= 176, 2 pause menu, 3 sound menu.
    */
   short[][][] touchRegions = { // 触摸区域表格。(X0, Y0, X1, Y1, Key)
 	  {
@@ -1020,7 +1020,7 @@ private int menuSlide;
                     graphics.drawString("\u5173", 168, 60, 0x14); 
                 } else {
                     graphics.setColor(255, 255, 255);
-                    graphics.drawString("\u5F00", 30, 60, 0x14);
+                    graphics.drawString("\u5F00", 60, 60, 0x14);
                     graphics.setColor(255, 0, 0);
                     graphics.drawString("\u5173", 168, 60, 0x14);
                 }
@@ -1467,7 +1467,7 @@ private int menuSlide;
 				}
 				break;
 			// The start-up screens advance one per key press: startDay, credits, introAlt, intro,
-			// rule, then title.
+			// rule, then the sound menu, which leads to the title.
 			case startDayStateId:
 				if (lastKey == KEY_FIRE || lastKey == KEY_LEFT_SOFT || lastKey == '5' || lastKey == KEY_RIGHT_SOFT) {
 					gameState = creditsStateId;
@@ -1480,7 +1480,7 @@ private int menuSlide;
 				break;
 			case ruleStateId:
 				if (lastKey == KEY_FIRE || lastKey == KEY_LEFT_SOFT || lastKey == '5' || lastKey == KEY_RIGHT_SOFT) {
-					gameState = titleStateId;
+					gameState = loadingStateId;
 				}
 				break;
 			case finaleTextStateId:
@@ -1958,8 +1958,8 @@ private int menuSlide;
 		} else if (gameState == passStateId) {
 			findTouchRegion(1);
 		} else if (gameState == soundMenuStateId) {
-			// Sound is on only when the first region of group 2 is tapped.
-			soundOn = findTouchRegion(2) == 0;
+			// Sound is on only when the first region of group 3 is tapped.
+			soundOn = findTouchRegion(3) == 0;
 		}
 	}
 
