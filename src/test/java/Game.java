@@ -35,9 +35,11 @@ class Game {
         waitState(START_DAY);
     }
 
+    /** Goes to the title, which leads to the main menu, and selects 开始. */
     static void toMenu() {
         set("gameState", TITLE);
         waitState(MENU);
+        set("mainMenuSelection", 0);
     }
 
     /** Starts a day from 开始 in the main menu and sets it up while the day banner shows. */

@@ -4,22 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class MenuTest {
-
-    @BeforeClass
-    public static void start() {
-        Game.start();
-    }
-
-    @Before
-    public void toMenu() {
-        Game.toMenu();
-        Game.set("mainMenuSelection", 0);
-    }
+public class MenuTest extends FromMenu {
 
     @Test
     public void keysDigitsAndTouchArrowsCycleTheFourEntriesAndStartOpensADay() {

@@ -2,23 +2,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class PlayTest {
+public class PlayTest extends FromMenu {
     int[][] board, chasers, bombs;
     int[] player;
 
-    @BeforeClass
-    public static void start() {
-        Game.start();
-    }
-
     @Before
-    public void toMenu() {
-        Game.toMenu();
-        Game.set("mainMenuSelection", 0);
+    public void readTheGame() {
         board = Game.grid("board");
         chasers = Game.grid("chasers");
         bombs = Game.grid("bombs");
@@ -41,7 +35,7 @@ public class PlayTest {
         assertEquals(34, player[0]);
         Game.place(chasers[0], 34, 16);
         Game.key(GameCanvas.KEY_UP);
-        assertArrayEquals(new int[] {34, 17, 3, 0, 1}, java.util.Arrays.copyOf(player, 5));
+        assertArrayEquals(new int[] {34, 17, 3, 0, 1}, Arrays.copyOf(player, 5));
         board[17][0] = 6;
         Game.key(GameCanvas.KEY_RIGHT);
         assertEquals(0, player[0]);
@@ -97,7 +91,7 @@ public class PlayTest {
         board[14][17] = 5;
         Game.chase();
         assertEquals(15, chasers[0][0]);
-        assertArrayEquals(new int[] {17, 14, 5}, java.util.Arrays.copyOf(chasers[1], 3));
+        assertArrayEquals(new int[] {17, 14, 5}, Arrays.copyOf(chasers[1], 3));
         assertEquals(0, board[14][17]);
         Game.chase();
         assertEquals(13, chasers[1][1]);
