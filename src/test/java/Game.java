@@ -21,7 +21,7 @@ import org.microemu.app.Headless;
  * GameCanvas with the host's calls and reads its state. One game per JVM.
  */
 class Game {
-    static final int TITLE = 1, DAY_START = 3, PLAY = 5, CLEAR = 7, BANNER = 8, LOADING = 11,
+    static final int TITLE = 1, PLAY = 5, CLEAR = 7, BANNER = 8, LOADING = 11,
             MENU = 21, PAUSE = 25, START_DAY = 32, FINALE_TEXT = 91, SOUND = 111, SCENE = 120,
             RESULTS = 121, HELP = 132, PARKED = 1 << 30;
     static Aden midlet;
