@@ -1398,9 +1398,9 @@ private int menuSlide;
 							midlet.quit();
 							break;
 						case 1:
+							savedDays = loadProgress();
 							gameState = sceneStateId;
 							setCommands(1, 1, "\u786E\u5B9A", "\u8FD4\u56DE", 1, 1);
-							savedDays = loadProgress();
 							break;
 						case 2:
 							gameState = scoreStateId;
