@@ -10,12 +10,11 @@ public final class Aden extends MIDlet {
 
         //activate the screen
         Display.getDisplay(this).setCurrent(screen);
-        // The game is started only here, not in startApp.
-        screen.startGame();
     }
 
     protected void startApp() {
-
+        // Called at launch and again on resume, after pauseApp stopped the game.
+        screen.startGame();
     }
 
     protected void pauseApp() {

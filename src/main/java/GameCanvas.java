@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStoreException;
 class GameCanvas extends Canvas implements Runnable,CommandListener{
     private Aden midlet;
 	private Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	private Thread queue;
+	private volatile Thread queue;
 	private RecordStore rs;
 	private Image[] imgP;
 	private Random r = new Random();
@@ -269,7 +269,8 @@ private int menuSlide;
 	
 	/**
 	 * Each pass is one tick: logic for the current state, then a synchronous repaint, then queued
-	 * commands and keys. Any exception ends the loop and the thread.
+	 * commands and keys. Any exception ends the loop and the thread, and so does stopGame, or a
+	 * startGame that hands the game to a new thread.
 	 */
 	public final void run() {
 		long startTimer;
@@ -277,7 +278,7 @@ private int menuSlide;
 		long time = 0 ;
 		// main loop
 		try {
-			while (true) {
+			while (queue == Thread.currentThread()) {
 				startTimer = currentTimeMillis();
 				switch (gameState) {
 				case titleStateId:

@@ -1,13 +1,16 @@
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartupTest {
 
     @Test
-    public void splashLogoAndLoadingThenOneScreenPerKeyUpToTheMainMenu() {
+    public void splashLogoAndLoadingThenOneScreenPerKeyUpToTheMainMenuWhichAHostPauseHoldsTillResumed() throws Exception {
         Game.start();
         assertNotNull("the last image slot is loaded", ((Image[]) Game.get("imgP"))[65]);
         assertNotNull(Game.get("kbimg"));
@@ -15,5 +18,14 @@ public class StartupTest {
             Game.key(GameCanvas.KEY_FIRE);
             Game.waitState(next);
         }
+        MIDletAccess host = MIDletBridge.getMIDletAccess(Game.midlet);
+        Thread game = (Thread) Game.get("queue");
+        host.pauseApp();
+        game.join(5000);
+        assertFalse("the game stops while paused", game.isAlive());
+        Game.canvas.keyPressed(GameCanvas.KEY_RIGHT);
+        Game.canvas.keyReleased(GameCanvas.KEY_RIGHT);
+        host.startApp();
+        Game.until("the key handled after resuming", () -> Game.num("mainMenuSelection") == 1);
     }
 }
