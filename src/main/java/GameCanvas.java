@@ -1632,9 +1632,11 @@ private int menuSlide;
 		for (i = bombs[bombIndex][1] - 1; i <= bombs[bombIndex][1] + 1; ++i) {
 			for (n = bombs[bombIndex][0] - 1; n <= bombs[bombIndex][0] + 1; ++n) {
 				for (m = 0; m < 10; ++m) {
-					// Idle neighbouring bombs are set off immediately by recursion. [4] is set
-					// before the call so the chain does not re-enter the same bomb.
+					// Idle neighbouring bombs are set off immediately by recursion. They are marked
+					// active before the call, so the chain does not re-enter the same bomb and the
+					// paint goes on with their later phases.
 					if (m != bombIndex && bombs[m][0] == wrapIndex(n) && bombs[m][1] == wrapIndex(i) && bombs[m][2] == 0 && bombs[m][4]==0) {
+						bombs[m][2]=1;
 						bombs[m][4]=1;
 						bombs[m][5]=1;
 						drawBomb(m, graphics);

@@ -81,6 +81,13 @@ public class PlayTest extends FromMenu {
         Game.place(chasers[2], 14, 17);
         Game.chase();
         Game.until("a chaser sets a bomb off", () -> bombs[0][0] == -1);
+        bombs[1][0] = 20;
+        bombs[1][1] = 17;
+        bombs[0][0] = 19;
+        bombs[0][1] = 17;
+        bombs[0][3] = 1;
+        bombs[0][2] = 1;
+        Game.until("a bomb set off late in a chain is done too", () -> bombs[0][0] == -1 && bombs[1][0] == -1);
     }
 
     @Test
