@@ -1619,7 +1619,7 @@ private int menuSlide;
 				}
 				// The latch in playerData[3] limits the player to one hit per explosion until some
 				// bomb finishes its last phase.
-				if (bombs[bombIndex][3] == 0 && playerData[0] == n && playerData[1] == i && playerData[3] == 0) {
+				if (bombs[bombIndex][3] == 0 && playerData[0] == wrapIndex(n) && playerData[1] == wrapIndex(i) && playerData[3] == 0) {
 					playerData[3] = 1;
 					if (playerData[5] == 0) {
 						--playerData[2];
