@@ -1460,7 +1460,7 @@ private int menuSlide;
 					}	
 				}
 				if (lastKey == KEY_UP || lastKey == '2') {
-					if (soundMenuSelection == 0) {
+					if (soundMenuSelection <= 0) {
 						soundMenuSelection = 2;
 					} else {
 						soundMenuSelection -= 1;
