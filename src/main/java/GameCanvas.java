@@ -527,8 +527,7 @@ private int menuSlide;
 													blockedFlag = 1;
 													chasers[i][3] = 8 + randomInt(2) * 2;
 												}
-											}
-											if (chasers[i][1] == 0 && board[wrapIndex(chasers[i][1] - 1)][wrapIndex(chasers[i][0])] != 1 && !isChaserAt(wrapIndex(chasers[i][1] - 1), chasers[i][0])) {
+											} else if (chasers[i][1] == 0 && board[wrapIndex(chasers[i][1] - 1)][wrapIndex(chasers[i][0])] != 1 && !isChaserAt(wrapIndex(chasers[i][1] - 1), chasers[i][0])) {
 												chasers[i][1] = 34;
 											}
 										} else {
@@ -540,8 +539,7 @@ private int menuSlide;
 													blockedFlag = 1;
 													chasers[i][3] = 8 + randomInt(2) * 2;
 												}
-											}
-											if (chasers[i][1] == 34 && board[wrapIndex(chasers[i][1] + 1)][wrapIndex(chasers[i][0])] != 1 && !isChaserAt(wrapIndex(chasers[i][1] + 1), wrapIndex(chasers[i][0]))) {
+											} else if (chasers[i][1] == 34 && board[wrapIndex(chasers[i][1] + 1)][wrapIndex(chasers[i][0])] != 1 && !isChaserAt(wrapIndex(chasers[i][1] + 1), wrapIndex(chasers[i][0]))) {
 												chasers[i][1] = 0;
 											}
 										}
