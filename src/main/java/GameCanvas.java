@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStoreException;
 class GameCanvas extends Canvas implements Runnable,CommandListener{
     private Aden midlet;
 	private Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	private volatile Thread queue;
+	private volatile Thread gameThread;
 	private RecordStore rs;
 	private Image[] imgP;
 	private Random r = new Random();
@@ -259,12 +259,12 @@ private int menuSlide;
 	}
 	
 	public final void startGame() {
-		queue = new Thread(this);
-		queue.start();
+		gameThread = new Thread(this);
+		gameThread.start();
 	}
 	
 	public final void stopGame() {
-		queue = null;
+		gameThread = null;
 	}
 	
 	/**
@@ -278,7 +278,7 @@ private int menuSlide;
 		long time = 0 ;
 		// main loop
 		try {
-			while (queue == Thread.currentThread()) {
+			while (gameThread == Thread.currentThread()) {
 				startTimer = currentTimeMillis();
 				switch (gameState) {
 				case titleStateId:

@@ -19,7 +19,7 @@ public class StartupTest {
             Game.waitState(next);
         }
         MIDletAccess host = MIDletBridge.getMIDletAccess(Game.midlet);
-        Thread game = (Thread) Game.get("queue");
+        Thread game = (Thread) Game.get("gameThread");
         host.pauseApp();
         game.join(5000);
         assertFalse("the game stops while paused", game.isAlive());
