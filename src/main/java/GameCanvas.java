@@ -136,7 +136,7 @@ class GameCanvas extends Canvas implements Runnable,CommandListener{
 		{16, 1, 18, 19},
 		{0, 1, 2, 3}
 	}, tileFrames = {{24, 25, 26, 27, 28, 29, 30}, {24, 26, 25, 27, 28, 29, 30}};
-	private int soundMenuSelection;
+	private int pauseMenuSelection;
 	private int mainMenuSelection;
 	private int stateTimer;
 	private int lastKey;
@@ -1045,13 +1045,13 @@ private int menuSlide;
 				// Each clip shows a slice of image 56 for an unselected row or 57 for the selected
 				// one. The draw offsets pick which part of the image lands in the clip.
 				graphics.setClip(56,77,63,16);
-				if(soundMenuSelection==0)
+				if(pauseMenuSelection==0)
 					n=1;
 				else
 					n=0;	
 	            graphics.drawImage(imgP[56+n],56,77,20);
 				graphics.setClip(64,95,15,16);
-				if(soundMenuSelection==1)
+				if(pauseMenuSelection==1)
 	        			n=1;
 		        else
 		        		n=0;
@@ -1059,7 +1059,7 @@ private int menuSlide;
 		        graphics.setClip(79,95,32,16);
 				graphics.drawImage(imgP[56+n],48,95,20);
 			    graphics.setClip(57,113,64,16);
-				if(soundMenuSelection==2)
+				if(pauseMenuSelection==2)
 	        			n=1;
 		        else
 		        		n=0;
@@ -1435,15 +1435,15 @@ private int menuSlide;
 				}
 				break;
 			case 25: // 暂停菜单
-				if ((lastKey == KEY_FIRE || lastKey == KEY_LEFT_SOFT || lastKey == '5') && soundMenuSelection == 0) {
+				if ((lastKey == KEY_FIRE || lastKey == KEY_LEFT_SOFT || lastKey == '5') && pauseMenuSelection == 0) {
 					gameState = passStateId;
 					setCommands(1, 1, "\u83DC\u5355", "\u6682\u505C", 1, 1); //软键盘左和右都是菜单+暂停
 				}
-				if ((lastKey == KEY_FIRE || lastKey == KEY_LEFT_SOFT || lastKey == '5') && soundMenuSelection == 1) {
-					soundMenuSelection=0;
+				if ((lastKey == KEY_FIRE || lastKey == KEY_LEFT_SOFT || lastKey == '5') && pauseMenuSelection == 1) {
+					pauseMenuSelection=0;
 					gameState = titleStateId;
 				}
-				if ((lastKey == KEY_FIRE || lastKey == KEY_LEFT_SOFT || lastKey == '5') && soundMenuSelection == 2) {
+				if ((lastKey == KEY_FIRE || lastKey == KEY_LEFT_SOFT || lastKey == '5') && pauseMenuSelection == 2) {
 					midlet.quit();                
 				}
 				if (lastKey == KEY_RIGHT_SOFT) {
@@ -1451,17 +1451,17 @@ private int menuSlide;
 					setCommands(1, 1, "\u83DC\u5355", "\u6682\u505C", 1, 1);
 				}
 				if (lastKey == KEY_DOWN || lastKey == '8') {
-					if (soundMenuSelection == 2 ) {
-						soundMenuSelection = 0;
+					if (pauseMenuSelection == 2 ) {
+						pauseMenuSelection = 0;
 					} else {
-						soundMenuSelection += 1;
+						pauseMenuSelection += 1;
 					}	
 				}
 				if (lastKey == KEY_UP || lastKey == '2') {
-					if (soundMenuSelection <= 0) {
-						soundMenuSelection = 2;
+					if (pauseMenuSelection <= 0) {
+						pauseMenuSelection = 2;
 					} else {
-						soundMenuSelection -= 1;
+						pauseMenuSelection -= 1;
 					}
 				}
 				break;
@@ -1955,7 +1955,7 @@ private int menuSlide;
 			findTouchRegion(0);
 		} else if (gameState == 25) {
 			// The tapped row becomes the pause selection, or -1 when nothing was hit.
-			soundMenuSelection = findTouchRegion(2);
+			pauseMenuSelection = findTouchRegion(2);
 		} else if (gameState == passStateId) {
 			findTouchRegion(1);
 		} else if (gameState == soundMenuStateId) {

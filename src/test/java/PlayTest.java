@@ -145,7 +145,7 @@ public class PlayTest extends FromMenu {
         int[][] steps = {{GameCanvas.KEY_UP, 2}, {'8', 0}, {GameCanvas.KEY_DOWN, 1}, {'2', 0}};
         for (int[] step : steps) {
             Game.key(step[0]);
-            assertEquals(step[1], Game.num("soundMenuSelection"));
+            assertEquals(step[1], Game.num("pauseMenuSelection"));
         }
         Game.key(GameCanvas.KEY_FIRE);
         assertEquals(Game.PLAY, Game.num("gameState"));
