@@ -61,7 +61,7 @@ class GameCanvas extends Canvas implements Runnable,CommandListener{
     				  logoStateId=2,
     				  dayStartStateId=3,
     				  gameOverStateId=4,
-    				  passStateId=5,
+    				  playStateId=5,
     				  soundStateId=6,
     				  chaseRange=15,
     				  sceneStateId=120,
@@ -71,7 +71,7 @@ class GameCanvas extends Canvas implements Runnable,CommandListener{
     				  loadingStateId=11,
     				  soundMenuStateId=111,
     				  dayClearStateId=7,
-    				  playStateId=8,
+    				  bannerStateId=8,
     				  finaleStateId=9,
     				  finaleTextStateId=91,
     				  finaleEndStateId=92,
@@ -366,10 +366,10 @@ private int menuSlide;
 						bombs[i][4] = 0;
 						bombs[i][5] = 0;
 					}
-					gameState = playStateId;
+					gameState = bannerStateId;
 					stateTimer = 0;
 					break;
-				case passStateId:
+				case playStateId:
 					// The day also clears once the full key sequence was typed in the main menu.
 					// cheatIndex keeps that value until the title screen resets it, so every day
 					// clears on its first tick. The following paint switches to dayClearStateId,
@@ -654,12 +654,12 @@ private int menuSlide;
 						}
 					}
 					break;
-				case playStateId:
+				case bannerStateId:
 					// The day banner shows for 16 ticks, about 1.6 s, before play starts in
-					// passStateId.
+					// playStateId.
 					stateTimer++;
 					if (stateTimer > 15) {
-						gameState = passStateId;
+						gameState = playStateId;
 					}
 					break;
 				default:
@@ -808,7 +808,7 @@ private int menuSlide;
 	    	         introFrame+=1;
 	            }
 	          break;
-            case passStateId: //这个就是主界面了
+            case playStateId: //这个就是主界面了
                 graphics.fillRect(0, 0, playAreaWidth, canvasHeight);
                 graphics.drawImage(imgP[48], 0, 0, 20);
                 scrollTileY = 0;
@@ -917,7 +917,7 @@ private int menuSlide;
               graphics.setColor(255, 0, 255);
               graphics.drawString(passText, playAreaWidth - f.stringWidth(passText) >> 1, canvasHeight - f.getHeight() >> 1, 0x14);
               break;
-            case playStateId: //每天开始时显示第几天
+            case bannerStateId: //每天开始时显示第几天
                 graphics.fillRect(0, 0, 176, 240);
                 graphics.drawImage(imgP[48], 0, 0, 0x14);
                 scrollTileY = 0;
@@ -1137,7 +1137,7 @@ private int menuSlide;
 			   break;
          } // end switch(gamestate)
 	      	    
-	     	     if (gameState == playStateId || gameState == passStateId)    {
+	     	     if (gameState == bannerStateId || gameState == playStateId)    {
 		     // Digit images are imgP[36..45]. The target's hundreds digit is drawn only when
 		     // non-zero, and image 46 sits left of the target, 8 px further when there are three
 		     // digits.
@@ -1186,7 +1186,7 @@ private int menuSlide;
 		int i;
 
 		switch (gameState) {
-			case passStateId:
+			case playStateId:
 		        if (playerDead != 0 && lastKey == KEY_RIGHT_SOFT) {
 		          gameState = titleStateId;
 		          break;
@@ -1436,7 +1436,7 @@ private int menuSlide;
 				break;
 			case 25: // 暂停菜单
 				if ((lastKey == KEY_FIRE || lastKey == KEY_LEFT_SOFT || lastKey == '5') && pauseMenuSelection == 0) {
-					gameState = passStateId;
+					gameState = playStateId;
 					setCommands(1, 1, "\u83DC\u5355", "\u6682\u505C", 1, 1); //软键盘左和右都是菜单+暂停
 				}
 				if ((lastKey == KEY_FIRE || lastKey == KEY_LEFT_SOFT || lastKey == '5') && pauseMenuSelection == 1) {
@@ -1447,7 +1447,7 @@ private int menuSlide;
 					midlet.quit();                
 				}
 				if (lastKey == KEY_RIGHT_SOFT) {
-					gameState = passStateId;
+					gameState = playStateId;
 					setCommands(1, 1, "\u83DC\u5355", "\u6682\u505C", 1, 1);
 				}
 				if (lastKey == KEY_DOWN || lastKey == '8') {
@@ -1956,7 +1956,7 @@ private int menuSlide;
 		} else if (gameState == 25) {
 			// The tapped row becomes the pause selection, or -1 when nothing was hit.
 			pauseMenuSelection = findTouchRegion(2);
-		} else if (gameState == passStateId) {
+		} else if (gameState == playStateId) {
 			findTouchRegion(1);
 		} else if (gameState == soundMenuStateId) {
 			// Sound is on only when the first region of group 3 is tapped.
