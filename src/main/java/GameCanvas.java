@@ -50,12 +50,12 @@ class GameCanvas extends Canvas implements Runnable,CommandListener{
 	
 	final int canvasHeight=240, canvasWidth=240;
     private final int playAreaWidth=176, playAreaHeight=240, menuWidth=80, menuHeight=110, boardDayLimit=25;
-    private final int ruleStateId=36,
+    private final int introEndStateId=36,
     				  introStateId=35,
-    				  introAltStateId=34,
+    				  creditsEndStateId=34,
     				  creditsStateId=33,
-    				  startDayStateId=32,
-    				  intermissionStateId=31,
+    				  splashEndStateId=32,
+    				  splashStateId=31,
     				  mainMenuStateId=21,
     				  titleStateId=1,
     				  logoStateId=2,
@@ -290,14 +290,14 @@ private int menuSlide;
 					serviceRepaints();
 					initArrays();
 					setCommands(1, 1, "\u8df3\u8fc7", "h", 1, 0);
-					gameState = intermissionStateId;
+					gameState = splashStateId;
 					break;
 				case dayStartStateId:
 					// At each day start the stored best day count is raised to dayIndex; it is
 					// never lowered.
 					savedDays = loadProgress();
 					saveProgress(dayIndex, savedDays);
-					nextState = startDayStateId;
+					nextState = splashEndStateId;
 					blinkFlag = 0;
 					playerMovedFlag = 0;
 					dayCleared = false;
@@ -1065,13 +1065,13 @@ private int menuSlide;
 		        		n=0;
 				graphics.drawImage(imgP[56+n],-25,113,20); 
 				break;
-             case intermissionStateId: {
+             case splashStateId: {
             	graphics.setColor(0);
           	    graphics.fillRect(0,0,canvasWidth,canvasHeight);	           	           
         		title = this.loadImage("100");
         		graphics.drawImage(title,this.canvasWidth/2,this.canvasHeight/2,(Graphics.HCENTER)|(Graphics.VCENTER));
         		title = null;
-        		gameState = startDayStateId;
+        		gameState = splashEndStateId;
         		break;
                   }
 	        case creditsStateId: {
@@ -1080,7 +1080,7 @@ private int menuSlide;
 	            title = this.loadImage("intr");        	
 	            graphics.drawImage(title,120,120,(Graphics.HCENTER)|(Graphics.VCENTER));
 	            title = null;
-	            gameState = introAltStateId; 
+	            gameState = creditsEndStateId; 
 	            break;        	
 	           }
 		    case introStateId: {
@@ -1096,7 +1096,7 @@ private int menuSlide;
 	            graphics.drawString("发行商网站：", 32, 77, 0x14);
 	            graphics.drawString("客服电子邮件：", 32, 117, 0x14);
 	            graphics.drawString("客服电话", 32, 157, 0x14);
-	            gameState = ruleStateId;
+	            gameState = introEndStateId;
 	            break;
 	         }	            
 	       case sceneStateId: {
@@ -1465,19 +1465,19 @@ private int menuSlide;
 					}
 				}
 				break;
-			// The start-up screens advance one per key press: startDay, credits, introAlt, intro,
-			// rule, then the sound menu, which leads to the title.
-			case startDayStateId:
+			// The start-up screens advance one per key press: splash, credits, intro, then the sound
+			// menu, which leads to the title.
+			case splashEndStateId:
 				if (lastKey == KEY_FIRE || lastKey == KEY_LEFT_SOFT || lastKey == '5' || lastKey == KEY_RIGHT_SOFT) {
 					gameState = creditsStateId;
 				}
 				break;
-			case introAltStateId:
+			case creditsEndStateId:
 				if (lastKey == KEY_FIRE || lastKey == KEY_LEFT_SOFT || lastKey == '5' || lastKey == KEY_RIGHT_SOFT) {
 					gameState = introStateId;
 				}
 				break;
-			case ruleStateId:
+			case introEndStateId:
 				if (lastKey == KEY_FIRE || lastKey == KEY_LEFT_SOFT || lastKey == '5' || lastKey == KEY_RIGHT_SOFT) {
 					gameState = loadingStateId;
 				}

@@ -22,7 +22,7 @@ import org.microemu.app.Headless;
  */
 class Game {
     static final int TITLE = 1, PLAY = 5, CLEAR = 7, BANNER = 8, LOADING = 11,
-            MENU = 21, PAUSE = 25, START_DAY = 32, FINALE_TEXT = 91, SOUND = 111, SCENE = 120,
+            MENU = 21, PAUSE = 25, SPLASH_END = 32, FINALE_TEXT = 91, SOUND = 111, SCENE = 120,
             RESULTS = 121, HELP = 132, PARKED = 1 << 30;
     static Aden midlet;
     static GameCanvas canvas;
@@ -32,7 +32,7 @@ class Game {
         Headless.main(new String[] {"--device", "aden/device.xml", "--appclassloader", "system", "--quit", "Aden"});
         midlet = (Aden) MIDletBridge.getCurrentMIDlet();
         canvas = (GameCanvas) get(midlet, "screen");
-        waitState(START_DAY);
+        waitState(SPLASH_END);
     }
 
     /** Goes to the title, which leads to the main menu, and selects 开始. */
