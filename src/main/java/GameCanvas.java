@@ -64,8 +64,8 @@ class GameCanvas extends Canvas implements Runnable,CommandListener{
     				  playStateId=5,
     				  soundStateId=6,
     				  chaseRange=15,
-    				  sceneStateId=120,
-    				  resultsStateId=121,
+    				  resultsStateId=120,
+    				  resultsEndStateId=121,
     				  scoreStateId=131,
     				  scoreEndStateId=132,
     				  loadingStateId=11,
@@ -1099,7 +1099,7 @@ private int menuSlide;
 	            gameState = introEndStateId;
 	            break;
 	         }	            
-	       case sceneStateId: {
+	       case resultsStateId: {
 		       	graphics.setColor(0x000000);
 		   	    graphics.fillRect(0,0,canvasWidth,canvasHeight);	           	           
 		      	title = this.loadImage("intr");
@@ -1120,7 +1120,7 @@ private int menuSlide;
 	            else {
 	            graphics.drawString("收集"+a+"颗宝石。",20,70,0x14);
 	            }
-	            gameState = resultsStateId;
+	            gameState = resultsEndStateId;
 	            break;
 	          }
 		   case scoreStateId:{	
@@ -1398,7 +1398,7 @@ private int menuSlide;
 							break;
 						case 1:
 							savedDays = loadProgress();
-							gameState = sceneStateId;
+							gameState = resultsStateId;
 							setCommands(1, 1, "\u786E\u5B9A", "\u8FD4\u56DE", 1, 1);
 							break;
 						case 2:
@@ -1499,7 +1499,7 @@ private int menuSlide;
 			    }
 			    break;
 			}
-			case resultsStateId: //显示统计结果界面（捡到的宝石）
+			case resultsEndStateId: //显示统计结果界面（捡到的宝石）
 			    if (lastKey == KEY_FIRE || lastKey == KEY_LEFT_SOFT || lastKey == '5' || lastKey == KEY_RIGHT_SOFT) {
 			  	 gameState = titleStateId;
 			    }

@@ -22,8 +22,8 @@ import org.microemu.app.Headless;
  */
 class Game {
     static final int TITLE = 1, PLAY = 5, CLEAR = 7, BANNER = 8, LOADING = 11,
-            MENU = 21, PAUSE = 25, SPLASH_END = 32, FINALE_TEXT = 91, SOUND = 111, SCENE = 120,
-            RESULTS = 121, HELP = 132, PARKED = 1 << 30;
+            MENU = 21, PAUSE = 25, SPLASH_END = 32, FINALE_TEXT = 91, SOUND = 111, RESULTS = 120,
+            RESULTS_END = 121, HELP = 132, PARKED = 1 << 30;
     static Aden midlet;
     static GameCanvas canvas;
 

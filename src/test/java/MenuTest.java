@@ -55,9 +55,9 @@ public class MenuTest extends FromMenu {
         Game.set("savedDays", 0);
         Game.set("mainMenuSelection", 1);
         Game.key(GameCanvas.KEY_FIRE);
-        Game.waitState(Game.RESULTS);
+        Game.waitState(Game.RESULTS_END);
         assertEquals(1, Game.num("savedDays"));
-        List<String> text = Game.paintText(Game.SCENE);
+        List<String> text = Game.paintText(Game.RESULTS);
         assertTrue(text.toString(), text.contains("阿顿1天，@20") && text.contains("收集30颗宝石。@20"));
     }
 
