@@ -76,7 +76,7 @@ class GameCanvas extends Canvas implements Runnable,CommandListener{
     				  finaleTextStateId=91,
     				  finaleEndStateId=92,
     				  finaleSceneStateId=93,
-    				  maxCollectGap=15,
+    				  chaseInterval=15,
     				  gemDropStateId=10;
     
     final int tileEmpty=0,
@@ -433,7 +433,7 @@ private int menuSlide;
 					// Chasers act only when the cooldown is 0. It is set to 15 and decremented in
 					// this same tick, so they move once every 15 ticks, about 1.5 s.
 					if (chaseCooldown == 0) {
-						chaseCooldown = maxCollectGap;
+						chaseCooldown = chaseInterval;
 						for (i = 0; i < 5; ++i) {
 							blockedFlag = 0;
 							if (playerDead == 0) {
