@@ -186,7 +186,7 @@ private int animToggle; //动画的开关
 private int chaseCooldown;
 private int blockedFlag = 0; //表示被阻塞的标志
 private int[] scoreDigits; //用来显示分数字的数组
-private int playerMovedFlag = 0; //表示捡到了东西的标志
+private int itemCollectedFlag = 0; //表示捡到了东西的标志
 private int blinkFlag = 0; //表示要不要闪烁（就是玩家被抓到的时候闪烁）的标志
 private int playerDead;
 private int scrollTileX, scrollTileY;
@@ -299,7 +299,7 @@ private int menuSlide;
 					saveProgress(dayIndex, savedDays);
 					nextState = splashEndStateId;
 					blinkFlag = 0;
-					playerMovedFlag = 0;
+					itemCollectedFlag = 0;
 					dayCleared = false;
 					playerDead = 0;
 					chaseCooldown = 0;
@@ -1756,14 +1756,14 @@ private int menuSlide;
 
 	private final void collectItemAtPlayer() {
 		if (board[playerData[1]][playerData[0]] >= 4 && board[playerData[1]][playerData[0]] <= 6) {
-			playerMovedFlag = 1;
+			itemCollectedFlag = 1;
 			onBoardChanged(1);
 			// Gem tiles 4, 5 and 6 are worth 1, 2 and 3.
 			this.collectedGems += board[playerData[1]][playerData[0]] - 4 + 1;
 			board[playerData[1]][playerData[0]] = 0;
 		}
 		if (board[playerData[1]][playerData[0]] == 7) {
-			playerMovedFlag = 1;
+			itemCollectedFlag = 1;
 			onBoardChanged(1);
 			// The extra life is capped at 3 lives, but the tile is consumed either way.
 			if (playerData[2] < 3) {
