@@ -22,13 +22,13 @@ import javax.microedition.rms.RecordStoreException;
  */
 class GameCanvas extends Canvas implements Runnable,CommandListener{
     private Aden midlet;
-	private Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private volatile Thread gameThread;
 	private RecordStore rs;
 	private Image[] imgP;
-	private Random r = new Random();
+	private Random random = new Random();
 	private Image title;
-	private Image kbimg;
+	private Image keyboardImage;
 	private final String passText = "\u8FC7\u5173!";
 	private final String[] dayNames = {"\u7B2C\u4E00\u5929", "\u7B2C\u4E8C\u5929",
 	"\u7B2C\u4E09\u5929", "\u7B2C\u56DB\u5929", "\u7B2C\u4E94\u5929", "\u7B2C\u516D\u5929",
@@ -754,7 +754,7 @@ private int menuSlide;
 		int i, n, x, y;
 		int a, b;
 		try {
-			graphics.setFont(f);
+			graphics.setFont(font);
 	        switch (gameState) {
 	        // The slogan is revealed 10 px wider per paint over frames 1..11. Frames 12..19 show
 	        // both images in full, and frame 20 moves to the logo.
@@ -907,7 +907,7 @@ private int menuSlide;
 	                }
 	                graphics.setColor(0x00FF00);
 	                graphics.fillRect(playAreaWidth, 0, 64, canvasHeight);
-	                graphics.drawImage(kbimg, playAreaWidth, 0, Graphics.TOP|Graphics.LEFT);
+	                graphics.drawImage(keyboardImage, playAreaWidth, 0, Graphics.TOP|Graphics.LEFT);
                 break;
           case 6:
               graphics.setColor(0);
@@ -915,7 +915,7 @@ private int menuSlide;
               break;
           case dayClearStateId:
               graphics.setColor(255, 0, 255);
-              graphics.drawString(passText, playAreaWidth - f.stringWidth(passText) >> 1, canvasHeight - f.getHeight() >> 1, 0x14);
+              graphics.drawString(passText, playAreaWidth - font.stringWidth(passText) >> 1, canvasHeight - font.getHeight() >> 1, 0x14);
               break;
             case bannerStateId: //每天开始时显示第几天
                 graphics.fillRect(0, 0, 176, 240);
@@ -985,7 +985,7 @@ private int menuSlide;
                 // dayNames has 8 entries, so dayIndex must stay 0..7 here; the finale switch at 8
                 // keeps it in range.
                 graphics.drawString(dayNames[dayIndex], 88, 120, Graphics.HCENTER|Graphics.TOP);
-                graphics.drawImage(kbimg, 176, 0, 0x14);
+                graphics.drawImage(keyboardImage, 176, 0, 0x14);
                 break;
            case finaleStateId: {
 	    	   graphics.setColor(0);
@@ -1011,7 +1011,7 @@ private int menuSlide;
                 // falls through
             case soundMenuStateId:
                 graphics.setColor(255, 255, 0);
-                graphics.drawString("\u58F0\u97F3", 240 - f.stringWidth("\u58F0\u97F3") >>1, 40, 0x14);
+                graphics.drawString("\u58F0\u97F3", 240 - font.stringWidth("\u58F0\u97F3") >>1, 40, 0x14);
                 if (soundOn) {
                     graphics.setColor(255, 0, 0);
                     graphics.drawString("\u5F00", 60, 60, 0x14);
@@ -1549,7 +1549,7 @@ private int menuSlide;
 			for (i = 0; i < 8; i++) { 
                 this.imgP[58 + i] = Image.createImage("/" + (60 + i) + ".png");
                 }
-			kbimg = Image.createImage("/keyboard.png");
+			keyboardImage = Image.createImage("/keyboard.png");
 			System.gc();
 		} catch (Exception e) {
 
@@ -1804,7 +1804,7 @@ private int menuSlide;
 	private int randomInt(int num) { //产生随机的数
 		// Shifting left and then unsigned-right clears the sign bit, so the result is in 0..num-1.
 		// num must be positive; 0 throws ArithmeticException.
-		return ((r.nextInt() << 1) >>> 1) % num;
+		return ((random.nextInt() << 1) >>> 1) % num;
 	}
 
 	private long currentTimeMillis() {

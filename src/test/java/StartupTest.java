@@ -13,7 +13,7 @@ public class StartupTest {
     public void splashLogoAndLoadingThenOneScreenPerKeyUpToTheMainMenuWhichAHostPauseHoldsTillResumed() throws Exception {
         Game.start();
         assertNotNull("the last image slot is loaded", ((Image[]) Game.get("imgP"))[65]);
-        assertNotNull(Game.get("kbimg"));
+        assertNotNull(Game.get("keyboardImage"));
         for (int next : new int[] {34, 36, Game.SOUND, Game.MENU}) {
             Game.key(GameCanvas.KEY_FIRE);
             Game.waitState(next);
