@@ -1816,13 +1816,13 @@ private int menuSlide;
 	 * failure the store is closed and rs is nulled.
 	 */
 	private void createSaveRecord() {
-		ByteArrayOutputStream bais = new ByteArrayOutputStream();
-		DataOutputStream dos = new DataOutputStream(bais);
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
 		try {
 			byte[] saveByte = null;
 			try {
 				dos.writeShort(0);
-				saveByte = bais.toByteArray();
+				saveByte = baos.toByteArray();
 				dos.close();
 			} catch (IOException e1) {
 				throw new RecordStoreException();
@@ -1843,23 +1843,22 @@ private int menuSlide;
 	private void saveProgress(int newDays, int days) {
 		// Writes only when newDays beats the stored count that callers pass in as days.
 		if(newDays<=days) return;
-		byte[] localBListGirl = null;
+		byte[] saveByte = null;
 		try {
 			try {
-				ByteArrayOutputStream bais = new ByteArrayOutputStream();
-				DataOutputStream dos = new DataOutputStream(bais);
-				short yyy = (short) newDays;
-				dos.writeShort(yyy);
-				localBListGirl = bais.toByteArray();
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				DataOutputStream dos = new DataOutputStream(baos);
+				dos.writeShort(newDays);
+				saveByte = baos.toByteArray();
 				dos.close();
 			} catch (IOException e1) {
 				throw new RecordStoreException();
 			}
 			if (rs == null) {
 				rs = RecordStore.openRecordStore("yiluzhuisha", true);
-				rs.setRecord(1, localBListGirl, 0, localBListGirl.length);
+				rs.setRecord(1, saveByte, 0, saveByte.length);
 			} else {
-				rs.setRecord(1, localBListGirl, 0, localBListGirl.length);
+				rs.setRecord(1, saveByte, 0, saveByte.length);
 			}
 		} catch (RecordStoreException e) {
 		}
@@ -1873,17 +1872,17 @@ private int menuSlide;
 	}
 
 	private int loadProgress() {
-		byte yyy[] = null;
+		byte[] saveByte = null;
 		short days=0;
 		try {
 			rs = RecordStore.openRecordStore("yiluzhuisha", true);
 			// A new store gets its first record here, so a fresh install reads 0 days.
 			if (rs.getNumRecords() == 0)
 				createSaveRecord();
-			yyy = rs.getRecord(1); //获取主要记录数据...
-			if (yyy != null) {
+			saveByte = rs.getRecord(1); //获取主要记录数据...
+			if (saveByte != null) {
 				try {
-					ByteArrayInputStream bais = new ByteArrayInputStream(yyy);
+					ByteArrayInputStream bais = new ByteArrayInputStream(saveByte);
 					DataInputStream dis = new DataInputStream(bais);
 					days = dis.readShort();
 					dis.close();
