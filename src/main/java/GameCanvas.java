@@ -1578,14 +1578,12 @@ private int menuSlide;
 	 * Coordinates come row first, then column, as with isWall, isBombAt and isGemTile.
 	 */
 	private final boolean isChaserAt(int y, int x) {
-		boolean tmp = false;
 		for (int i = 0; i < 5; ++i) {
 			if (chasers[i][0] == x && chasers[i][1] == y) {
-				tmp = true;
-				break;
+				return true;
 			}
 		}
-		return tmp;
+		return false;
 	}
 
 	// 处理并画出一颗雷的爆炸，会连锁引爆旁边的雷
@@ -1671,22 +1669,16 @@ private int menuSlide;
 	}
 
 	private final boolean isBombAt(int y, int x) {
-		boolean flag = false;
 		for (int i = 0; i < 10; ++i) {
 			if (bombs[i][0] == x && bombs[i][1] == y) {
-				flag = true;
-				break;
+				return true;
 			}
 		}
-		return flag;
+		return false;
 	}
 
 	private final boolean isWall(int y, int x) {
-		boolean tmp = false;
-		if (board[y][x] == 1) {
-			tmp = true;
-		}
-		return tmp;
+		return board[y][x] == tileWall;
 	}
 
 	// 考虑棋盘首尾相接时，a是否在b的后面
@@ -1733,16 +1725,11 @@ private int menuSlide;
 	}
 
 	private final boolean isGemTile(int y, int x) {
-		boolean result = false;
 		// Counts the life tile 7 as well as gems, so bombs cannot be placed on it.
-		if (board[y][x] >= 4 && board[y][x] <= 7) {
-			result = true;
-		}
-		return result;
+		return board[y][x] >= 4 && board[y][x] <= 7;
 	}
 
 	private final int wrapIndex(int num) {
-		int tmp = num;
 		// Corrects by one board width only, so input must lie in -35..69. For example, -1 maps to
 		// 34 and 35 maps to 0.
 		if (num < 0) {
@@ -1751,7 +1738,7 @@ private int menuSlide;
 		if (num > 34) {
 			return num - boardCols;
 		}
-		return tmp;
+		return num;
 	}
 
 	private final void collectItemAtPlayer() {
