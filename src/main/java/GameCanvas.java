@@ -457,7 +457,7 @@ private int menuSlide;
 												if (board[chasers[i][1]][chasers[i][0] - 1] != tileWall && !isChaserAt(chasers[i][1], chasers[i][0] - 1)) {
 													chasers[i][0] -= 1;
 												}
-											} else if (board[wrapIndex(chasers[i][1])][wrapIndex(chasers[i][0] - 1)] != 1 && !isChaserAt(wrapIndex(chasers[i][1]), wrapIndex(chasers[i][0] - 1))) {
+											} else if (board[wrapIndex(chasers[i][1])][wrapIndex(chasers[i][0] - 1)] != tileWall && !isChaserAt(wrapIndex(chasers[i][1]), wrapIndex(chasers[i][0] - 1))) {
 												chasers[i][0] = 34;
 											}
 										}
@@ -488,7 +488,7 @@ private int menuSlide;
 										if (isAheadWrapped(playerData[0], chasers[i][0])) {
 											chasers[i][3] = 10;
 											if (chasers[i][0] > 0) {
-												if (board[chasers[i][1]][chasers[i][0] - 1] != 1 && !isChaserAt(chasers[i][1], chasers[i][0] - 1)) {
+												if (board[chasers[i][1]][chasers[i][0] - 1] != tileWall && !isChaserAt(chasers[i][1], chasers[i][0] - 1)) {
 													chasers[i][0] -= 1;
 												} else {
 													blockedFlag = 1;
@@ -498,21 +498,21 @@ private int menuSlide;
 													chasers[i][3] = 9 + randomInt(2) * 2;
 												}
 											} else if (chasers[i][0] == 0) {
-												if (board[wrapIndex(chasers[i][1])][wrapIndex(chasers[i][0] - 1)] != 1 && !isChaserAt(wrapIndex(chasers[i][1]), wrapIndex(chasers[i][0] - 1))) {
+												if (board[wrapIndex(chasers[i][1])][wrapIndex(chasers[i][0] - 1)] != tileWall && !isChaserAt(wrapIndex(chasers[i][1]), wrapIndex(chasers[i][0] - 1))) {
 													chasers[i][0] = 34;
 												}
 											}
 										} else {
 											chasers[i][3] = 8;
 											if (chasers[i][0] < 34) {
-												if (board[chasers[i][1]][chasers[i][0] + 1] != 1 && !isChaserAt(chasers[i][1], chasers[i][0] + 1)) {
+												if (board[chasers[i][1]][chasers[i][0] + 1] != tileWall && !isChaserAt(chasers[i][1], chasers[i][0] + 1)) {
 													chasers[i][0] += 1;
 												} else {
 													blockedFlag = 1;
 													chasers[i][3] = 9 + randomInt(2) * 2;
 												}
 											} else if (chasers[i][0] == 34) {
-												if (board[wrapIndex(chasers[i][1])][wrapIndex(chasers[i][0] + 1)] != 1 && !isChaserAt(wrapIndex(chasers[i][1]), wrapIndex(chasers[i][0] + 1))) {
+												if (board[wrapIndex(chasers[i][1])][wrapIndex(chasers[i][0] + 1)] != tileWall && !isChaserAt(wrapIndex(chasers[i][1]), wrapIndex(chasers[i][0] + 1))) {
 													chasers[i][0] = 0;
 												}
 											}
@@ -521,25 +521,25 @@ private int menuSlide;
 										if (isAheadWrapped(playerData[1], chasers[i][1])) {
 											chasers[i][3] = 9;
 											if (chasers[i][1] > 0) {
-												if (board[chasers[i][1] - 1][chasers[i][0]] != 1 && !isChaserAt(chasers[i][1] - 1, chasers[i][0])) {
+												if (board[chasers[i][1] - 1][chasers[i][0]] != tileWall && !isChaserAt(chasers[i][1] - 1, chasers[i][0])) {
 													chasers[i][1] -= 1;
 												} else {
 													blockedFlag = 1;
 													chasers[i][3] = 8 + randomInt(2) * 2;
 												}
-											} else if (chasers[i][1] == 0 && board[wrapIndex(chasers[i][1] - 1)][wrapIndex(chasers[i][0])] != 1 && !isChaserAt(wrapIndex(chasers[i][1] - 1), chasers[i][0])) {
+											} else if (chasers[i][1] == 0 && board[wrapIndex(chasers[i][1] - 1)][wrapIndex(chasers[i][0])] != tileWall && !isChaserAt(wrapIndex(chasers[i][1] - 1), chasers[i][0])) {
 												chasers[i][1] = 34;
 											}
 										} else {
 											chasers[i][3] = 11;
 											if (chasers[i][1] < 34) {
-												if (board[chasers[i][1] + 1][chasers[i][0]] != 1 && !isChaserAt(chasers[i][1] + 1, chasers[i][0])) {
+												if (board[chasers[i][1] + 1][chasers[i][0]] != tileWall && !isChaserAt(chasers[i][1] + 1, chasers[i][0])) {
 													chasers[i][1] += 1;
 												} else {
 													blockedFlag = 1;
 													chasers[i][3] = 8 + randomInt(2) * 2;
 												}
-											} else if (chasers[i][1] == 34 && board[wrapIndex(chasers[i][1] + 1)][wrapIndex(chasers[i][0])] != 1 && !isChaserAt(wrapIndex(chasers[i][1] + 1), wrapIndex(chasers[i][0]))) {
+											} else if (chasers[i][1] == 34 && board[wrapIndex(chasers[i][1] + 1)][wrapIndex(chasers[i][0])] != tileWall && !isChaserAt(wrapIndex(chasers[i][1] + 1), wrapIndex(chasers[i][0]))) {
 												chasers[i][1] = 0;
 											}
 										}
@@ -558,7 +558,7 @@ private int menuSlide;
 								// cancelled if another chaser holds the target tile.
 								switch (chasers[i][3]) {
 								case 8:
-									if (chasers[i][0] < 34 && board[chasers[i][1]][chasers[i][0] + 1] != 1) {
+									if (chasers[i][0] < 34 && board[chasers[i][1]][chasers[i][0] + 1] != tileWall) {
 										for (n = 0; n < 5; ++n) {
 											if (n != i && chasers[i][0] + 1 == chasers[n][0] && chasers[i][1] == chasers[n][1]) {
 												blockedFlag = 1;
@@ -570,7 +570,7 @@ private int menuSlide;
 									}
 									break;
 								case 9:
-									if (chasers[i][1] > 0 && board[chasers[i][1] - 1][chasers[i][0]] != 1) {
+									if (chasers[i][1] > 0 && board[chasers[i][1] - 1][chasers[i][0]] != tileWall) {
 										for (n = 0; n < 5; ++n) {
 											if (n != i && chasers[i][0] == chasers[n][0] && chasers[i][1] - 1 == chasers[n][1]) {
 												blockedFlag = 1;
@@ -582,7 +582,7 @@ private int menuSlide;
 									}
 									break;
 								case 10:
-									if (chasers[i][0] > 0 && board[chasers[i][1]][chasers[i][0] - 1] != 1) {
+									if (chasers[i][0] > 0 && board[chasers[i][1]][chasers[i][0] - 1] != tileWall) {
 										for (n = 0; n < 5; ++n) {
 											if (n != i && chasers[i][0] - 1 == chasers[n][0] && chasers[i][1] == chasers[n][1]) {
 												blockedFlag = 1;
@@ -594,7 +594,7 @@ private int menuSlide;
 									}
 									break;
 								case 11:
-									if (chasers[i][1] < 34 && board[chasers[i][1] + 1][chasers[i][0]] != 1) {
+									if (chasers[i][1] < 34 && board[chasers[i][1] + 1][chasers[i][0]] != tileWall) {
 										for (n = 0; n < 5; ++n) {
 											if (n != i && chasers[i][0] == chasers[n][0] && chasers[i][1] + 1 == chasers[n][1]) {
 												blockedFlag = 1;
