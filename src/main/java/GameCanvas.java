@@ -918,7 +918,7 @@ private int menuSlide;
               graphics.drawString(passText, playAreaWidth - font.stringWidth(passText) >> 1, canvasHeight - font.getHeight() >> 1, 0x14);
               break;
             case bannerStateId: //每天开始时显示第几天
-                graphics.fillRect(0, 0, 176, 240);
+                graphics.fillRect(0, 0, playAreaWidth, canvasHeight);
                 graphics.drawImage(imgP[48], 0, 0, 0x14);
                 scrollTileY = 0;
                 scrollTileX = 0;
@@ -985,11 +985,11 @@ private int menuSlide;
                 // dayNames has 8 entries, so dayIndex must stay 0..7 here; the finale switch at 8
                 // keeps it in range.
                 graphics.drawString(dayNames[dayIndex], 88, 120, Graphics.HCENTER|Graphics.TOP);
-                graphics.drawImage(keyboardImage, 176, 0, 0x14);
+                graphics.drawImage(keyboardImage, playAreaWidth, 0, 0x14);
                 break;
            case finaleStateId: {
 	    	   graphics.setColor(0);
-	    	   graphics.fillRect(0, 0, 240, 240);
+	    	   graphics.fillRect(0, 0, canvasWidth, canvasHeight);
 	    	   graphics.setColor(0,255,0);
 	    	   graphics.translate(32,16);
 	    	   graphics.drawString("终于收集到了所有", 39, 5, 0x14);
@@ -1011,7 +1011,7 @@ private int menuSlide;
                 // falls through
             case soundMenuStateId:
                 graphics.setColor(255, 255, 0);
-                graphics.drawString("\u58F0\u97F3", 240 - font.stringWidth("\u58F0\u97F3") >>1, 40, 0x14);
+                graphics.drawString("\u58F0\u97F3", canvasWidth - font.stringWidth("\u58F0\u97F3") >>1, 40, 0x14);
                 if (soundOn) {
                     graphics.setColor(255, 0, 0);
                     graphics.drawString("\u5F00", 60, 60, 0x14);
@@ -1690,11 +1690,11 @@ private int menuSlide;
 		// (35). With a=1 and b=33, tmpB is -2 and a counts as ahead, so a chaser at 33 steps right
 		// and wraps to 0.
 		if (a >= 0 && a <= 3 && b <= 34 && b >= 31) {
-			tmpB = b - 35;
+			tmpB = b - boardCols;
 		}
 
 		if (a >= 31 && a <= 34 && b <= 3 && b >= 0) {
-			tmpA = a - 35;
+			tmpA = a - boardCols;
 		}
 
 		if (tmpA > tmpB) {
@@ -1761,13 +1761,13 @@ private int menuSlide;
 	}
 
 	private int wrapDelta(int num1, int num2) {
-		// Returns the signed shortest offset from num1 to num2 on a 35-wide ring (0x23 = 35). For
+		// Returns the signed shortest offset from num1 to num2 on a ring of boardCols (35) tiles. For
 		// num1=2, num2=33: 2-33 = -31 is below -17, so the result is 33-2-35 = -4, four tiles left
 		// of the player.
 		if (num1 - num2 > 17) {
-			return num2 - num1 + 0x23;
+			return num2 - num1 + boardCols;
 		} else if (num1 - num2 < -17) {
-			return num2 - num1 + -0x23;
+			return num2 - num1 - boardCols;
 		} else {
 			return num2 - num1;
 		}
