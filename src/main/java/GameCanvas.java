@@ -231,7 +231,7 @@ private int menuSlide;
 		  { 56, 128, 56+62, 128+15, KEY_FIRE }
 	  }, {
 		  {59,60,59+17,60+14,KEY_FIRE},
-		  {canvasHeight-72,60,canvasHeight-72+13,60+14,KEY_FIRE}
+		  {canvasWidth-72,60,canvasWidth-72+13,60+14,KEY_FIRE}
 	  }
   };
   int pointerX = 0;
