@@ -1537,10 +1537,10 @@ private int menuSlide;
 		// Slots 0..65. Slots 58..65 are loaded from files 60..67.
 		this.imgP = new Image[66];
 		try {
-			int[] toonSprite = {502, 368, 500, 427, 457, 363,463, 423, 526, 403, 529, 507, 526, 405, 530, 515, 437, 173, 441,401, 429, 239, 433, 406, 464, 612, 611, 472, 472, 472,250, 592, 588, 406, 509, 570, 209, 211, 216, 213,209, 208, 211, 207, 209, 213, 214, 201, 14189, 281, 305, 265, 270, 275};
+			int[] imageSizes = {502, 368, 500, 427, 457, 363,463, 423, 526, 403, 529, 507, 526, 405, 530, 515, 437, 173, 441,401, 429, 239, 433, 406, 464, 612, 611, 472, 472, 472,250, 592, 588, 406, 509, 570, 209, 211, 216, 213,209, 208, 211, 207, 209, 213, 214, 201, 14189, 281, 305, 265, 270, 275};
 			// Only the array's length is used: 54 entries load /0.png to /53.png. An exception
 			// stops loading and leaves the remaining slots null.
-			for (i=0;i<toonSprite.length;i++) { 
+			for (i=0;i<imageSizes.length;i++) { 
 				this.imgP[i] = Image.createImage("/" + (i) + ".png");
 			}
 			this.imgP[55] = Image.createImage("/55.png");
@@ -1885,9 +1885,9 @@ private int menuSlide;
 		return days;
 	}
 
-	private final Image loadImage(String x) {
+	private final Image loadImage(String name) {
 		try {
-			return Image.createImage("/" + (x) + ".png");
+			return Image.createImage("/" + name + ".png");
 		} catch (Exception e) {
 			return null; // return null if failed
 		}
